@@ -1,0 +1,8 @@
+package org.nortavo.livewallpapercoastalwindfarm.shaders;
+
+/**
+ * Adds the handle of the color texture sampler.
+ */
+public interface IDiffuseShader extends IBaseShader {
+	int getSTexture();
+}
