@@ -21,8 +21,8 @@ import org.nortavo.livewallpapertulips.common.IWallpaper;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapertulips.common.RotatingTimer;
 import org.nortavo.livewallpapertulips.common.buddha.shaders.LMTableShader;
-import org.nortavo.livewallpapertulips.common.buddha.shaders.PointSpriteScaledColoredShader;
-import org.nortavo.livewallpapertulips.common.buddha.shaders.PointSpriteShader;
+import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteScaledColoredShader;
+import org.nortavo.livewallpapertulips.common.particles.shaders.PointSpriteShader;
 import org.nortavo.livewallpapertulips.common.buddha.shaders.SoftPointSpriteScaledColoredShader;
 import org.nortavo.livewallpapertulips.common.buddha.shaders.SphericalMapLMShader;
 import org.nortavo.livewallpapertulips.common.shaders.DiffuseShader;
@@ -625,9 +625,9 @@ public class BuddhaBaseRenderer extends BaseRenderer {
                             dustRotationAngleRev, dustRotationAngle, dustRotationAngleRev, DUST_SCALE, DUST_SCALE, DUST_SCALE);
 
                 }
-                // The colour switches only after index length/2 has been drawn. With 8 particles,
-                // indices 0–4 use the cosine brightness and 5–7 the sine brightness.
-                if (i == dustCoordinates.length / 2)
+                // The colour switches once the last patch of the first half is drawn. With 8
+                // particles, indices 0–3 use the cosine brightness and 4–7 the sine brightness.
+                if (i == dustCoordinates.length / 2 - 1)
                     GLES30.glUniform4f(shaderPointSpriteScaledColored.getColor(),
                             DUST_COLOR.r * dustKoef1,
                             DUST_COLOR.g * dustKoef1,
@@ -904,7 +904,7 @@ public class BuddhaBaseRenderer extends BaseRenderer {
         // combined rotation is removed.
         resetMatrixRotations(mMVPMatrix);
 
-        rotateMatrix(mMMatrix, 0, rotation, 0f, 0f, 1f); // for billboarding
+        rotateMatrix(mMVPMatrix, 0, rotation, 0f, 0f, 1f); // for billboarding
         // effect
 
         Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0); // /MVP

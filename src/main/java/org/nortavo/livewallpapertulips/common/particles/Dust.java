@@ -65,9 +65,9 @@ public class Dust extends BaseParticleSystem<DustConfig> {
                         dustRot2, dustRot, dustRot2,
                         m_config.modelScale, m_config.modelScale, m_config.modelScale);
             }
-            // The colour switches only after index length/2 is drawn. With 10 particles, indices 0
-            // to 5 use brightness and 6 to 9 use brightness2.
-            if (i == particlesCoordinates.length / 2) {
+            // The colour switches once the last particle of the first half is drawn. With 10
+            // particles, indices 0 to 4 use brightness and 5 to 9 use brightness2.
+            if (i == particlesCoordinates.length / 2 - 1) {
                 GLES20.glUniform4f(shader.getColor(),
                         brightness2 * m_config.color.r,
                         brightness2 * m_config.color.g,
