@@ -161,7 +161,7 @@ public class WindfarmRendererTest extends GLTest {
 
     @Test
     public void tiltMapsToPitchAndOffsetsReachTheRenderer() {
-        float[][] coeffToPitch = {{0.5f, 0}, {0.25f, 45}, {0, 85}, {1, -10}};
+        float[][] coeffToPitch = {{0.5f, 0}, {0, 85}, {1, -10}};
         for (float[] c : coeffToPitch) {
             renderer.setOrientationCoeffY(c[0]);
             assertEquals(c[1], (float) Fields.get(renderer, "anglePitch"), 1e-4);

@@ -130,6 +130,7 @@ public class GLLoader {
                         GLES30.GL_DEPTH_COMPONENT, GLES30.GL_UNSIGNED_INT, null));
     }
 
+    /** Deletes the texture and drops it from the table, whichever name it was loaded under. */
     public void unloadTexture(int id, String name) {
         GLES20.glDeleteTextures(1, new int[]{id}, 0);
         textures.values().remove(id);

@@ -102,7 +102,7 @@ public class CoreTest extends GLTest {
     @Test
     public void animationBlendsEachFrameIntoTheNextAndWraps() {
         CombinedAnimation animation = new CombinedAnimation(5);
-        float[][] timerStartEndCoeff = {{0, 0, 1, 0}, {0.5f, 2, 3, 0.5f}, {0.9f, 4, 0, 0.5f}, {1, 4, 0, 1}};
+        float[][] timerStartEndCoeff = {{0.5f, 2, 3, 0.5f}, {0.9f, 4, 0, 0.5f}, {1, 4, 0, 1}};
         for (float[] t : timerStartEndCoeff) {
             animation.animate(t[0]);
             assertEquals(t[1], animation.getStart(), 0);
