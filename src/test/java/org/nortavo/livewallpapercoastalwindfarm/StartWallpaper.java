@@ -34,9 +34,9 @@ public class StartWallpaper extends GLTest {
 
     /**
      * Lets the engine's frame requests run for that much real time, telling everySecond the
-     * frames drawn so far and the draw calls of the last one; returns the frames drawn.
+     * frames drawn so far and the draw calls of the last one.
      */
-    static int run(long millis, BiConsumer<Integer, Integer> everySecond) throws InterruptedException {
+    static void run(long millis, BiConsumer<Integer, Integer> everySecond) throws InterruptedException {
         int frames = 0;
         int lastFrame = 0;
         long begin = System.currentTimeMillis();
@@ -55,7 +55,6 @@ public class StartWallpaper extends GLTest {
                 nextReport += 1000;
             }
         }
-        return frames;
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
-import android.util.Log;
 
 import java.nio.FloatBuffer;
 
@@ -201,10 +200,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer, RendererWi
 
     @Override
     public void checkGlError(String op) {
-        int error;
-        while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-            Log.e(TAG, op + ": glError " + error);
-        }
+        OpenGLHelper.checkGlError(TAG, op);
     }
 
     /** Model: translate, rotate about X, Y and Z in degrees, scale; then projection x view x model. */

@@ -38,10 +38,7 @@ public abstract class BaseShader {
     }
 
     public void checkGlError(String op) {
-        int error;
-        while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-            Log.e(TAG, op + ": glError " + error);
-        }
+        OpenGLHelper.checkGlError(TAG, op);
     }
 
     private int loadShader(int type, String source) {

@@ -1,6 +1,7 @@
 package org.nortavo.livewallpapertulips.common;
 
 import android.opengl.GLES20;
+import android.util.Log;
 
 import java.util.Scanner;
 
@@ -58,4 +59,13 @@ public class OpenGLHelper {
             return retVal[1];
     }
 
+    /**
+     * Logs each pending GL error under tag, naming the operation that preceded it.
+     */
+    public static void checkGlError(String tag, String op) {
+        int error;
+        while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
+            Log.e(tag, op + ": glError " + error);
+        }
+    }
 }
