@@ -45,10 +45,9 @@ public class Spline3D
         getCurrentPoint(p);
 
         double checkp=p+0.0001;
-        // Past 1 the probe turns slightly negative, which getCurrentPoint clamps to 0, the start
-        // of the loop.
+        // Past 1 the probe wraps round to just after the start of the loop.
         if (checkp>1.0)
-            checkp=1-checkp;
+            checkp=checkp-1;
 
         double checkPointX=splineX.getCurrentPoint(checkp);
         double checkPointY=splineY.getCurrentPoint(checkp);

@@ -1069,6 +1069,9 @@ public class BuddhaBaseRenderer extends BaseRenderer {
         if (!isES3()) {
             return;
         }
+        if (fboOffscreen != null) {
+            GLES30.glDeleteFramebuffers(1, new int[]{fboOffscreen.getFramebufferHandle()}, 0);
+        }
         // −1 means not yet created, so nothing is unloaded on the first call.
         if (textureOffscreenColorID != -1) {
             getGLLoader().unloadTexture(textureOffscreenColorID, "offscreen-color");

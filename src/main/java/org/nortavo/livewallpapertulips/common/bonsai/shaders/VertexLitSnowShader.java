@@ -48,7 +48,7 @@ public class VertexLitSnowShader extends VertexLitShader {
   			+ "   vec3 vNormal = normalize( view_matrix * vec4(rm_Normal, 0.0)).xyz;\n"
   			+ "   float d = pow(max(0.0, dot(normalize(vNormal), normalize(vLightVec))), diffuseExponent);\n"
   			+ "   vDiffuseColor = mix(ambient, diffuse, d * diffuseCoef);\n"
-  			+ "   vSnowAmount = clamp(pow(rm_Normal.z * 4.0, 3.0), 0.0, 1.0);\n"
+  			+ "   vSnowAmount = clamp(pow(max(rm_Normal.z * 4.0, 0.0), 3.0), 0.0, 1.0);\n"
   			+ "   vViewVec = (view_matrix * rm_Vertex).xyz;\r\n\n"
   			+ "   vTexCoord = vec2(rm_TexCoord0);\n"
   			+ "   vTexCoordSnow = vec2(rm_TexCoord0) * snowScale;"
@@ -77,7 +77,7 @@ public class VertexLitSnowShader extends VertexLitShader {
   			+ "    vec3 fp = vec3(fract(0.7 * vObjPos + 2.0 * noisy + 0.03 * vViewVec));\n"
   			+ "    fp *= (1.0 - fp);\n"
   			+ "    float glittering = clamp(1.0 - 15.0 * (fp.x + fp.y + fp.z), 0.0, 1.0);\n"
-  			+ "    float randomTransition = pow(colorSnow.r * 1.5 - 0.5, 14.0);\n"
+  			+ "    float randomTransition = pow(max(colorSnow.r * 1.5 - 0.5, 0.0), 14.0);\n"
   			+ "    float snowAmount = smoothstep(0.3, 0.55, vSnowAmount + randomTransition);\n"
   			+ "    gl_FragColor = vDiffuseColor * mix(colorDiffuse, colorSnow, snowAmount) + 0.5 * glittering * snowAmount;\n"
   			+ "}\n";
