@@ -2,6 +2,8 @@ package org.nortavo.livewallpapercoastalwindfarm;
 
 import android.content.Context;
 import android.opengl.GLES20;
+import android.opengl.GLES30;
+import android.opengl.GLES31Ext;
 import android.opengl.Matrix;
 import android.text.format.Time;
 import android.util.Log;
@@ -240,9 +242,9 @@ public class WindfarmRenderer extends BaseRenderer {
         // with ETC1 as the fallback.
         if (bAEP) {
             fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/astc/sky.astc",
-                    37815, 2048, 512));
+                    GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR, 2048, 512));
         } else if (isES3()) {
-            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/etc2/sky.pkm", 37492, true, true));
+            fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/etc2/sky.pkm", GLES30.GL_COMPRESSED_RGB8_ETC2, true, true));
         } else if (bPVRTC) {
             fmSky.setDiffuseID(getGLLoader().loadPVRTCTexture("textures/pvrtc/sky.pvr", GL_COMPRESSED_RGB_PVRTC_4BPPV1_IMG, true));
         } else

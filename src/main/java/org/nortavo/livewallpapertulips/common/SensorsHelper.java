@@ -102,16 +102,16 @@ public class SensorsHelper implements SensorEventListener
                 default:
                     break;
                 case Surface.ROTATION_90:
-                    mAxisX = 2;
-                    mAxisY = 129;
+                    mAxisX = SensorManager.AXIS_Y;
+                    mAxisY = SensorManager.AXIS_MINUS_X;
                     break;
                 case Surface.ROTATION_180:
-                    mAxisX = 129;
-                    mAxisY = 130;
+                    mAxisX = SensorManager.AXIS_MINUS_X;
+                    mAxisY = SensorManager.AXIS_MINUS_Y;
                     break;
                 case Surface.ROTATION_270:
-                    mAxisX = 130;
-                    mAxisY = 1;
+                    mAxisX = SensorManager.AXIS_MINUS_Y;
+                    mAxisY = SensorManager.AXIS_X;
                     break;
             }
 

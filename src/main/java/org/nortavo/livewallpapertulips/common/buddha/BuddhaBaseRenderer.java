@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.opengl.GLES30;
+import android.opengl.GLES31Ext;
 import android.opengl.Matrix;
 import android.util.Log;
 
@@ -260,25 +261,25 @@ public class BuddhaBaseRenderer extends BaseRenderer {
         if (isES32() && version.endsWith(".5")) {
             this.fmShafts.setDiffuseID(getGLLoader().loadASTCTexture(
                     "textures/astc/shafts.astc",
-                    37812, 32, 256));
+                    GLES31Ext.GL_COMPRESSED_RGBA_ASTC_6x6_KHR, 32, 256));
 
             fmBuddha.setNormalMapID(getGLLoader().loadASTCTexture(
                     "textures/buddha/astc/buddha" + m_buddhaStatue + "_normal.astc",
-                    37812, 512, 512, false, true));
+                    GLES31Ext.GL_COMPRESSED_RGBA_ASTC_6x6_KHR, 512, 512, false, true));
 
             fmSky.setDiffuseID(getGLLoader().loadASTCTexture(
                     "textures/sky/astc/sky" + m_skyMaterial + ".astc",
-                    37815,
+                    GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR,
                     getSkySize()[0], getSkySize()[1]));
 
             fmTable.setDiffuseID(getGLLoader().loadASTCTexture(
                     "textures/table/astc/" + m_tableMaterial + ".astc",
-                    37815,
+                    GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR,
                     getTableSize()[0], getTableSize()[1]));
 
             fmQuad.setDiffuseID(getGLLoader().loadASTCTexture(
                     "textures/astc/smoke.astc",
-                    37812, 128, 128));
+                    GLES31Ext.GL_COMPRESSED_RGBA_ASTC_6x6_KHR, 128, 128));
 
         } else if (isES30() && version.endsWith(".4")) {
             this.fmShafts.setDiffuseID(getGLLoader().loadETC2Texture(
