@@ -296,7 +296,7 @@ public class WindfarmRenderer extends BaseRenderer {
             if ((rotationImpulse != 1.0f) && (rotationImpulse != -1.0f)) {
                 // Linear decay by the frame interval. At 30 ms per frame the factor is 1 - 30/600
                 // = 0.95. A gap of 600 ms or more makes the factor zero or negative.
-                rotationImpulse *= (1.0f - ((float) (getSystemTime() - lastFrameTime) / 600f));
+                rotationImpulse *= (1.0f - ((getSystemTime() - lastFrameTime) / 600f));
                 // Below the auto-rotation level, the impulse settles at ±1/autoRotationSpeed,
                 // keeping its sign, when auto-rotating. Otherwise it stops at 0.
                 if (Math.abs(rotationImpulse) < 1.0f / autoRotationSpeed) {
@@ -329,7 +329,6 @@ public class WindfarmRenderer extends BaseRenderer {
         updateRotations();
 
         drawObjects();
-        long elapsed = (lastFrameTime - time);
         lastFrameTime = time;
         framesCount++;
         if (bDebug && (framesCount % 100) == 0) {
@@ -348,14 +347,14 @@ public class WindfarmRenderer extends BaseRenderer {
 
 
         // cameraTimer is a fraction in [0, 1) of one cinematic loop, scaled by speedMultiplier.
-        cameraTimer += ((double) (time - lastFrameTime) / cameraRotationSpeed) * speedMultiplier;
+        cameraTimer += ((time - lastFrameTime) / cameraRotationSpeed) * speedMultiplier;
         cameraTimer = cameraTimer % 1.0;
 
         //fixed camera rotation
         double old = fixedCameraRotationTimer;
         // One wrap of this timer takes fixedCameraRotationSpeed ms, which is 20 s. Each wrap picks
         // a new fixed viewpoint.
-        fixedCameraRotationTimer += ((double) (time - lastFrameTime) / fixedCameraRotationSpeed);
+        fixedCameraRotationTimer += ((time - lastFrameTime) / fixedCameraRotationSpeed);
         fixedCameraRotationTimer = fixedCameraRotationTimer % 1.0;
         // A wrap shows up as the new value being smaller than the old one. The random pick may
         // repeat the current camera. It needs a non-empty camera array.
@@ -384,7 +383,7 @@ public class WindfarmRenderer extends BaseRenderer {
      */
     private float getTimeCoefficient() {
         time.setToNow();
-        return (time.hour + (float) time.minute / 60.0f) / 24.0f;
+        return (time.hour + time.minute / 60.0f) / 24.0f;
     }
 
     /**
@@ -501,7 +500,7 @@ public class WindfarmRenderer extends BaseRenderer {
         setTexture2D(0, fboOffscreenWater.getTextureHandle(), shaderWaterSurface.getReflection_sampler());
         setTexture2D(1, wavesBumpTextureID, shaderWaterSurface.getNormal());
         // Shader time is in seconds since the last surface change, when startTimeMillis is reset.
-        GLES20.glUniform1f(shaderWaterSurface.getTime(), (float) (System.currentTimeMillis() - startTimeMillis) / 1000.0f);
+        GLES20.glUniform1f(shaderWaterSurface.getTime(), (System.currentTimeMillis() - startTimeMillis) / 1000.0f);
         GLES20.glUniform1f(shaderWaterSurface.getNormalOffset(), 0.85f);
         GLES20.glUniform1f(shaderWaterSurface.getWAVE_DISTORTION(), 0.10f);
         GLES20.glUniform2f(shaderWaterSurface.getBUMP_SCALE0(), 105.0f, 105.0f);

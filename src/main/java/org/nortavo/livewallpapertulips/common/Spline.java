@@ -68,7 +68,7 @@ public class Spline
 
         int n = y.length-4;
         int k = (int)Math.floor(n * p + 2);
-        double ip = p * n + 2 - (double)k;
+        double ip = p * n + 2 - k;
 
         return fn(k,ip);
     }

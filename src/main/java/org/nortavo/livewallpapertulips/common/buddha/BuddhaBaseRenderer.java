@@ -246,7 +246,7 @@ public class BuddhaBaseRenderer extends BaseRenderer {
 
         fmTable.setLightMapID(getGLLoader().loadETC1Texture(
                 "textures/table/table_lm_buddha" + m_buddhaStatue + ".pkm",
-                Boolean.valueOf(true)));
+                true));
 
         fmBuddha.setLightMapID(getGLLoader().loadETC1Texture(
                 "textures/buddha/buddha" + m_buddhaStatue + "_lm.pkm"));
@@ -867,7 +867,7 @@ public class BuddhaBaseRenderer extends BaseRenderer {
         // from the offscreen texture won't line up with the sprites' depth.
         GLES30.glUniform2f(shader.getCameraRange(), Z_NEAR, Z_FAR);
         // For example, 1080×1920 gives 1/1080 ≈ 0.000926 and 1/1920 ≈ 0.000521.
-        GLES30.glUniform2f(shader.getInvViewportSize(), 1f / (float) screenWidth, 1f / (float) screenHeight);
+        GLES30.glUniform2f(shader.getInvViewportSize(), 1f / screenWidth, 1f / screenHeight);
         GLES30.glUniform1f(shader.getTransitionSize(), SMOKE_SOFTNESS);
         setTexture2D(2, textureOffscreenDepthID, shader.getsDepth());
     }

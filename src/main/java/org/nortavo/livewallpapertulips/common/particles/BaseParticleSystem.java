@@ -30,16 +30,16 @@ public class BaseParticleSystem<Config extends ParticlesConfig> {
         for (int i = 0; i < m_config.particlesCount; i++) {
             // Math.random() is in [0, 1), so (0.5 - random) is in (-0.5, 0.5]. With sceneSize.x
             // 100 and offsetX 10, x falls in (-40, 60].
-            particlesCoordinates[i] = new Point3D(m_config.offsetX + (float) ((0.5 - Math.random()) * (double) m_config.sceneSize.x),
-                    m_config.offsetY + (float) ((0.5 - Math.random()) * (double) m_config.sceneSize.y),
-                    m_config.offsetZ + (float) ((0.5 - Math.random()) * (double) m_config.sceneSize.z));
+            particlesCoordinates[i] = new Point3D(m_config.offsetX + (float) ((0.5 - Math.random()) * m_config.sceneSize.x),
+                    m_config.offsetY + (float) ((0.5 - Math.random()) * m_config.sceneSize.y),
+                    m_config.offsetZ + (float) ((0.5 - Math.random()) * m_config.sceneSize.z));
         }
     }
 
     public void updateScreenSize(int screenSize) {
         // The sprite size follows the screen. A screenSize of 1080 with spriteSize 0.01 gives
         // 10.8.
-        particleSpriteSize = (float) screenSize * m_config.spriteSize;
+        particleSpriteSize = screenSize * m_config.spriteSize;
     }
 
     protected void bindBuffers(FullModel fullModel) {
